@@ -461,9 +461,8 @@ public class WorldBorderManager {
     }
 
     /**
-     * Fields missing from the JSON keep ConfigData's defaults, not this class's: a file without
-     * knockback loads 0.0, without timerTicks 0, without message null. Only IOException is caught,
-     * so Gson's unchecked parse exceptions leave the constructor.
+     * Fields missing from the JSON are null in ConfigData and keep this class's defaults. Only
+     * IOException is caught, so Gson's unchecked parse exceptions leave the constructor.
      */
     private void load() {
         if (!configFile.exists()) {
@@ -476,17 +475,18 @@ public class WorldBorderManager {
             // An empty file parses to null, leaving the defaults in place.
             if (data == null) return;
 
-            this.shapeRound = data.shapeRound;
-            this.message = data.message;
-            this.knockback = data.knockback;
-            this.timerTicks = data.timerTicks;
-            this.whooshEffect = data.whooshEffect;
-            this.dynmapEnabled = data.dynmapEnabled;
+            if (data.shapeRound != null) this.shapeRound = data.shapeRound;
+            if (data.message != null) this.message = data.message;
+            if (data.knockback != null) this.knockback = data.knockback;
+            if (data.timerTicks != null) this.timerTicks = data.timerTicks;
+            if (data.whooshEffect != null) this.whooshEffect = data.whooshEffect;
+            if (data.dynmapEnabled != null) this.dynmapEnabled = data.dynmapEnabled;
 
             if (data.bypassPlayers != null) {
-                // Names are added as stored, but lookups lowercase the query, so only lowercase
-                // entries ever match.
-                bypassPlayers.addAll(data.bypassPlayers);
+                // Lowercased as addBypass does, since lookups lowercase the query.
+                for (String name : data.bypassPlayers) {
+                    bypassPlayers.add(name.toLowerCase());
+                }
             }
 
             if (data.borders != null) {
@@ -506,12 +506,12 @@ public class WorldBorderManager {
 
     // Config data classes
     private static class ConfigData {
-        boolean shapeRound;
+        Boolean shapeRound;
         String message;
-        double knockback;
-        int timerTicks;
-        boolean whooshEffect;
-        boolean dynmapEnabled;
+        Double knockback;
+        Integer timerTicks;
+        Boolean whooshEffect;
+        Boolean dynmapEnabled;
         List<String> bypassPlayers;
         Map<String, BorderConfig> borders;
     }

@@ -540,8 +540,7 @@ public class WorldBorderCommand implements CommandManager.CommandRegistry {
         final Player finalSender = sender;
         // worldName is reassigned above, so it is not effectively final and cannot be captured by
         // the lambda; the final copies exist for that. The callback runs when the task completes,
-        // after this command has returned, and like every reply it only reaches PlayerServer
-        // senders.
+        // after this command has returned.
         WorldFillTask task = manager.startFill(worldName, chunksPerTick, 
             () -> sendMessage(finalSender, "Fill completed for " + finalWorldName), null);
         
@@ -618,13 +617,14 @@ public class WorldBorderCommand implements CommandManager.CommandRegistry {
     }
     
     /**
-     * Only PlayerServer senders receive text. For any other sender, such as the console, every
-     * reply is silently dropped, including help and errors, and only the returned code still shows
-     * the outcome.
+     * PlayerServer senders receive text in game; replies to any other sender, such as the console,
+     * go to the server's log.
      */
     private void sendMessage(Player player, String message) {
         if (player instanceof PlayerServer) {
             ((PlayerServer) player).sendMessage(message);
+        } else {
+            BetterWithBorderMod.LOGGER.info(message);
         }
     }
 }
