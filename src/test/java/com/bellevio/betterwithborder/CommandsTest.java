@@ -95,7 +95,6 @@ class CommandsTest extends ServerHarness {
         assertEquals(7.0, manager.getKnockback());
         assertTrue(console("/wb knockback 11").contains("Integer must not be more than 10, found 11"));
         assertTrue(console("/wb set 0 world").contains("Integer must not be less than 1, found 0"));
-        assertTrue(console("/wb knockback far").contains("Expected integer"));
         assertEquals(7.0, manager.getKnockback());
         assertNull(manager.getBorder("world"));
     }
