@@ -139,7 +139,7 @@ public class WorldBorderManager {
         double[] corrected = border.getCorrectedPosition(player.x, player.z, useRound, knockback);
 
         // Find safe Y position
-        int safeY = getSafeY(world, (int) corrected[0], (int) player.y, (int) corrected[1]);
+        int safeY = getSafeY(world, (int) Math.floor(corrected[0]), (int) player.y, (int) Math.floor(corrected[1]));
 
         // Teleport player
         player.absMoveTo(corrected[0], safeY, corrected[1], player.yRot, player.xRot);

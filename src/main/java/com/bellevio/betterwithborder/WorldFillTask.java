@@ -504,10 +504,13 @@ public class WorldFillTask {
             ensureChunkGenerated(chunkX, chunkZ + 1);
             ensureChunkGenerated(chunkX + 1, chunkZ + 1);
             
-            // Register unload protection for those neighbors until we are populated
-            preventUnload.add(new UnloadDependency(chunkX + 1, chunkZ, chunkX, chunkZ));
-            preventUnload.add(new UnloadDependency(chunkX, chunkZ + 1, chunkX, chunkZ));
-            preventUnload.add(new UnloadDependency(chunkX + 1, chunkZ + 1, chunkX, chunkZ));
+            // Register unload protection for those neighbors until we are populated; only border
+            // chunks enter populatedChunks, so only they can ever release it
+            if (isBorderChunk) {
+                preventUnload.add(new UnloadDependency(chunkX + 1, chunkZ, chunkX, chunkZ));
+                preventUnload.add(new UnloadDependency(chunkX, chunkZ + 1, chunkX, chunkZ));
+                preventUnload.add(new UnloadDependency(chunkX + 1, chunkZ + 1, chunkX, chunkZ));
+            }
             
             // Population needs the +X, +Z and +X+Z neighbors loaded. Otherwise this chunk is only
             // generated and stays unpopulated.

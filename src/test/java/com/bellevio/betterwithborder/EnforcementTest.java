@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.world.World;
 import net.minecraft.server.entity.player.PlayerServer;
 
 import org.junit.jupiter.api.Test;
@@ -64,5 +65,20 @@ class EnforcementTest extends ServerHarness {
         tick(8);
         assertEquals(64.0, underground.y);
         assertEquals(64.0, flying.y);
+    }
+
+    @Test
+    void theSafeSpotIsSearchedInTheColumnThePlayerLandsIn() {
+        console("/wb set 50 world");
+        PlayerServer steve = moveTo("Steve", -80, 100, -3.5);
+        steve.world = new World(0) {
+            @Override
+            public int getBlockId(int x, int y, int z) {
+                return z == -4 && y >= 0 && y < 70 ? 1 : super.getBlockId(x, y, z);
+            }
+        };
+        tick(8);
+        assertEquals(-47.0, steve.x);
+        assertEquals(70.0, steve.y);
     }
 }

@@ -335,8 +335,8 @@ public class WorldBorderCommand implements CommandManager.CommandRegistry {
         // Calculate center and radius
         double centerX = (x1 + x2) / 2.0;
         double centerZ = (z1 + z2) / 2.0;
-        int radiusX = Math.abs(x2 - x1) / 2;
-        int radiusZ = Math.abs(z2 - z1) / 2;
+        int radiusX = (Math.abs(x2 - x1) + 1) / 2;
+        int radiusZ = (Math.abs(z2 - z1) + 1) / 2;
         // Use the larger radius to ensure all corners are within bounds
         int radius = Math.max(radiusX, radiusZ);
         

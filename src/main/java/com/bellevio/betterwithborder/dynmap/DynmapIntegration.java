@@ -195,7 +195,7 @@ public class DynmapIntegration extends DynmapCommonAPIListener {
                 worldName,
                 border.getCenterX(), y, border.getCenterZ(),
                 border.getRadius(), border.getRadius(),
-                true);
+                false);  // the set is not persistent, so neither are its markers
 
             // A null result is not stored, so the next update has nothing to delete for this
             // world.
@@ -226,7 +226,7 @@ public class DynmapIntegration extends DynmapCommonAPIListener {
                 false,
                 worldName,
                 xCorners, zCorners,
-                true);
+                false);
 
             if (marker != null) {
                 marker.setLineStyle(3, 1.0, 0xFF0000);

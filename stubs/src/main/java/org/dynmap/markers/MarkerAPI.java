@@ -13,10 +13,10 @@ public class MarkerAPI {
     }
 
     /**
-     * The icons and persistence are Dynmap's own and go unused here.
+     * The icons are Dynmap's own and go unused here.
      */
     public MarkerSet createMarkerSet(String id, String label, Set<?> icons, boolean persistent) {
-        MarkerSet set = new MarkerSet(label);
+        MarkerSet set = new MarkerSet(label, persistent);
         markerSets.put(id, set);
         return set;
     }

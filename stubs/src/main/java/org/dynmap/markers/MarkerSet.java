@@ -1,4 +1,5 @@
-// Stand-in for a Dynmap marker set: creates the markers drawn on the map, one printed line each.
+// Stand-in for a Dynmap marker set: creates the markers drawn on the map, one printed line each. A
+// set that is not persistent takes no persistent marker: its create methods return null for one.
 package org.dynmap.markers;
 
 import java.util.HashMap;
@@ -6,12 +7,14 @@ import java.util.Map;
 
 public class MarkerSet {
     final String label;
+    final boolean persistent;
     final Map<String, GenericMarker> markers = new HashMap<>();
     boolean hideByDefault;
     int layerPriority;
 
-    MarkerSet(String label) {
+    MarkerSet(String label, boolean persistent) {
         this.label = label;
+        this.persistent = persistent;
     }
 
     public void setHideByDefault(boolean hide) {
@@ -25,12 +28,14 @@ public class MarkerSet {
     public CircleMarker createCircleMarker(String id, String label, boolean markup, String world,
                                            double x, double y, double z, double xRadius, double zRadius,
                                            boolean persistent) {
+        if (persistent && !this.persistent) return null;
         return add(new CircleMarker(this, id, label + " in " + world + ": centre " + x + "," + z
             + " radius " + xRadius + "," + zRadius));
     }
 
     public AreaMarker createAreaMarker(String id, String label, boolean markup, String world,
                                        double[] x, double[] z, boolean persistent) {
+        if (persistent && !this.persistent) return null;
         StringBuilder corners = new StringBuilder(label + " in " + world + ": corners");
         for (int i = 0; i < x.length; i++) {
             corners.append(" (").append(x[i]).append(",").append(z[i]).append(")");
