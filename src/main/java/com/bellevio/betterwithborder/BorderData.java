@@ -50,7 +50,7 @@ public class BorderData {
         this.minZ = this.centerZ - r;
 
         // Widening to double before multiplying avoids int overflow once r exceeds 46340.
-        this.radiusSquared = (double) r * (double) r;
+        this.radiusSquared = (double) r * r;
         this.definiteSquare = Math.sqrt(0.5 * this.radiusSquared);
     }
 
