@@ -537,12 +537,11 @@ public class WorldBorderCommand implements CommandManager.CommandRegistry {
         
         // Create completion callback that notifies the sender
         final String finalWorldName = worldName;
-        final Player finalSender = sender;
         // worldName is reassigned above, so it is not effectively final and cannot be captured by
-        // the lambda; the final copies exist for that. The callback runs when the task completes,
+        // the lambda; the final copy exists for that. The callback runs when the task completes,
         // after this command has returned.
         WorldFillTask task = manager.startFill(worldName, chunksPerTick, 
-            () -> sendMessage(finalSender, "Fill completed for " + finalWorldName), null);
+            () -> sendMessage(sender, "Fill completed for " + finalWorldName), null);
         
         // A null task is reported only in the message. The command still returns 1 below, so the
         // dispatcher counts it as success.
