@@ -93,7 +93,7 @@ public class WorldFillTask {
     private boolean spiralComplete = false;  // True when spiral finished, now retrying remaining
     
     // For retry phase - iterator over unpopulated border chunks
-    private java.util.Iterator<Long> remainingChunksIterator = null;
+    private Iterator<Long> remainingChunksIterator = null;
     
     // Memory thresholds (default 500MB minimum, 800MB to resume)
     private static final int MIN_MEMORY_MB = 500;
@@ -628,9 +628,7 @@ public class WorldFillTask {
         try {
             IChunkProvider provider = world.getChunkProvider();
             if (provider instanceof ChunkProviderServer) {
-                ChunkProviderServer cps = (ChunkProviderServer) provider;
-                
-                cps.saveChunks(true, null);
+                ((ChunkProviderServer) provider).saveChunks(true, null);
             }
             
             BetterWithBorderMod.LOGGER.info("WorldFill: Saved " + worldName + 
@@ -668,7 +666,7 @@ public class WorldFillTask {
     /**
      * Returns the populated border-chunk count, not the size of generatedChunks.
      */
-    public int getGeneratedChunks() { return completedChunks; }
+    public int getCompletedChunks() { return completedChunks; }
     public int getRemainingChunks() { return totalBorderChunks - completedChunks; }
     public String getWorldName() { return worldName; }
     

@@ -65,9 +65,9 @@ class FillTest extends ServerHarness {
         console("/wb set 200 world", "/wb fill 1 world");
         WorldFillTask task = manager.getFillTask("world");
         assertTrue(console("/wb cancelFill world").contains("Fill cancelled for world"));
-        int done = task.getGeneratedChunks();
+        int done = task.getCompletedChunks();
         tick(20);
-        assertEquals(done, task.getGeneratedChunks());
+        assertEquals(done, task.getCompletedChunks());
         assertEquals("Cancelled", task.getStatus());
         assertTrue(console("/wb cancelFill world").contains("No fill running for world"));
     }
@@ -78,12 +78,12 @@ class FillTest extends ServerHarness {
         WorldFillTask task = manager.getFillTask("world");
         task.pause();
         assertEquals("Paused", task.getStatus());
-        int done = task.getGeneratedChunks();
+        int done = task.getCompletedChunks();
         tick(20);
-        assertEquals(done, task.getGeneratedChunks());
+        assertEquals(done, task.getCompletedChunks());
         task.resume();
         tick(20);
-        assertTrue(task.getGeneratedChunks() > done);
+        assertTrue(task.getCompletedChunks() > done);
         assertTrue(task.getStatus().startsWith("Running: "), task.getStatus());
         assertFalse(task.isPaused());
     }

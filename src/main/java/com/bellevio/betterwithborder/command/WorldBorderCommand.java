@@ -604,7 +604,7 @@ public class WorldBorderCommand implements CommandManager.CommandRegistry {
                 hasRunning = true;
                 sendMessage(sender, entry.getKey() + ": " + 
                     String.format("%.1f", task.getProgress()) + "% " +
-                    "(" + task.getGeneratedChunks() + "/" + task.getTotalChunks() + " chunks)");
+                    "(" + task.getCompletedChunks() + "/" + task.getTotalChunks() + " chunks)");
             }
         }
         
